@@ -1,0 +1,150 @@
+package app.calnelor;
+
+import static android.app.Notification.*;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiderTest
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+    private String origin;
+    private volatile int fetches;
+
+    @Before public void setUp() throws Exception
+    {
+        RiderWatch.running = RiderWatch.resumed = false;
+        RiderWatch.instance = null;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/rider/watch", exchange ->
+        {
+            fetches++;
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(exchange.getRequestHeaders().getFirst("Authorization").getBytes());
+            exchange.close();
+        });
+        server.start();
+        origin = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void signIn(String token)
+    {
+        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.rider.token", token).commit();
+    }
+
+    private static void deliver(Intent push)
+    {
+        Robolectric.buildService(CalnelorPush.class, push).create().startCommand(0, 1);
+    }
+
+    private String started()
+    {
+        Intent intent = shadowOf(app).getNextStartedService();
+        return intent == null ? null : intent.getStringExtra("origin");
+    }
+
+    private static RiderWatch settle(RiderWatch watch) throws Exception
+    {
+        for (int i = 0; i < 99 && !watch.pending; i++)
+        {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return watch;
+    }
+
+    private RiderWatch watch() throws Exception
+    {
+        signIn("tok");
+        return settle(Robolectric.buildService(RiderWatch.class, new Intent().putExtra("origin", origin))
+                .create().startCommand(0, 1).get());
+    }
+
+    @Test public void pushShowsNotification()
+    {
+        deliver(new Intent().putExtra("gcm.n.title", "Hi").putExtra("body", "Body"));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("calnelor_news", shown.getChannelId());
+        assertEquals(FLAG_AUTO_CANCEL, shown.flags);
+        assertEquals("Hi", shown.extras.getString(EXTRA_TITLE));
+        assertEquals("Body", shown.extras.getString(EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test public void newTokenIsStored()
+    {
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "abc"));
+        assertEquals("abc", app.getSharedPreferences("calnelor_push", 0).getString("token", null));
+    }
+
+    @Test public void result51ReachesCallbackOnce()
+    {
+        MainActivity activity = new MainActivity();
+        List<Boolean> results = new Vector<>();
+        activity.pending = results::add;
+        activity.onActivityResult(50, Activity.RESULT_OK, null);
+        activity.onActivityResult(51, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(51, Activity.RESULT_OK, null);
+        assertEquals(List.of(false), results);
+    }
+
+    @Test public void wakePushStartsOrRefreshesWatch() throws Exception
+    {
+        deliver(new Intent().putExtra("t", "job"));
+        assertNull(started());
+        signIn("tok");
+        deliver(new Intent().putExtra("t", "offer"));
+        assertEquals("https://rider-app.example", started());
+        RiderWatch watch = watch();
+        deliver(new Intent().putExtra("t", "job"));
+        settle(watch);
+        assertEquals(2, fetches);
+    }
+
+    @Test public void bootStartsWatchOfSignedInRider()
+    {
+        signIn("tok");
+        app.getSharedPreferences("rider_watch", 0).edit().putString("origin", origin).commit();
+        app.sendBroadcast(new Intent("android.intent.action.QUICKBOOT_POWERON"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(origin, started());
+    }
+
+    @Test public void resumeRefreshesWatchQuietly() throws Exception
+    {
+        RiderWatch watch = watch();
+        var main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(watch);
+        assertEquals(2, fetches);
+        assertNull(shadowOf(manager).getNotification(7102));
+        main.pause();
+        assertFalse(RiderWatch.resumed);
+    }
+
+    @Test public void watchShowsReply() throws Exception
+    {
+        RiderWatch watch = watch();
+        assertEquals(origin, app.getSharedPreferences("rider_watch", 0).getString("origin", null));
+        Notification shown = shadowOf(manager).getNotification(7102);
+        assertEquals("Bearer tok", shown.extras.getString(EXTRA_TEXT));
+        assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        signIn("");
+        watch.refresh();
+        assertTrue(shadowOf(watch).isStoppedBySelf());
+    }
+}

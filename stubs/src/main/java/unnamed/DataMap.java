@@ -1,0 +1,4 @@
+// Stand-in for Firebase Messaging's data map.
+package unnamed;
+
+public final class DataMap extends java.util.HashMap<String, String> {}
