@@ -77,7 +77,6 @@ public final class RiderWatch extends Service
         }).start();
     }
 
-    // A failed request (null) changes nothing.
     private void show(String reply)
     {
         NotificationManager manager = getSystemService(NotificationManager.class);

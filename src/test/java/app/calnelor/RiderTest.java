@@ -28,7 +28,6 @@ public class RiderTest
     @Before public void setUp() throws Exception
     {
         RiderWatch.running = RiderWatch.resumed = false;
-        RiderWatch.instance = null;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rider/watch", exchange ->
         {
@@ -107,31 +106,30 @@ public class RiderTest
     {
         deliver(new Intent().putExtra("t", "job"));
         assertNull(started());
-        signIn("tok");
-        deliver(new Intent().putExtra("t", "offer"));
-        assertEquals("https://rider-app.example", started());
         RiderWatch watch = watch();
         deliver(new Intent().putExtra("t", "job"));
         settle(watch);
         assertEquals(2, fetches);
+        RiderWatch.running = false;
+        deliver(new Intent().putExtra("t", "offer"));
+        assertEquals(origin, started());
     }
 
     @Test public void bootStartsWatchOfSignedInRider()
     {
         signIn("tok");
-        app.getSharedPreferences("rider_watch", 0).edit().putString("origin", origin).commit();
         app.sendBroadcast(new Intent("android.intent.action.QUICKBOOT_POWERON"));
         shadowOf(getMainLooper()).idle();
-        assertEquals(origin, started());
+        assertEquals("https://rider-app.example", started());
     }
 
-    @Test public void resumeRefreshesWatchQuietly() throws Exception
+    @Test public void resumeHidesWatchNotice() throws Exception
     {
         RiderWatch watch = watch();
+        signIn("");
         var main = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(watch);
-        assertEquals(2, fetches);
         assertNull(shadowOf(manager).getNotification(7102));
+        assertTrue(shadowOf(watch).isStoppedBySelf());
         main.pause();
         assertFalse(RiderWatch.resumed);
     }
@@ -143,6 +141,10 @@ public class RiderTest
         Notification shown = shadowOf(manager).getNotification(7102);
         assertEquals("Bearer tok", shown.extras.getString(EXTRA_TEXT));
         assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        RiderWatch.resumed = true;
+        watch.refresh();
+        settle(watch);
+        assertNull(shadowOf(manager).getNotification(7102));
         signIn("");
         watch.refresh();
         assertTrue(shadowOf(watch).isStoppedBySelf());
