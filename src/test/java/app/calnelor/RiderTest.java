@@ -115,7 +115,7 @@ public class RiderTest
         assertEquals(origin, started());
     }
 
-    @Test public void bootStartsWatchOfSignedInRider()
+    @Test public void bootStartsWatch()
     {
         signIn("tok");
         app.sendBroadcast(new Intent("android.intent.action.QUICKBOOT_POWERON"));
