@@ -11,14 +11,11 @@ import android.os.Handler;
 import app.calnelor.rider.R;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import unnamed.BigTextStyle;
-import unnamed.BundleParser;
 import unnamed.ChannelHelper;
-import unnamed.DataMap;
 import unnamed.NotificationBuilder;
-import unnamed.NotificationPayload;
-import unnamed.PushMessage;
 import unnamed.RefreshTask;
 import unnamed.Strings;
 import unnamed.WebLauncher;
@@ -32,11 +29,11 @@ public final class CalnelorPush extends FirebaseMessagingService
     private static final int PENDING_OPEN =
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-    @Override public void onMessageReceived(PushMessage message)
+    @Override public void onMessageReceived(RemoteMessage message)
     {
         // The data key "t" picks the push kind. Offer and job pushes never show a notification,
         // even when they carry a title.
-        String kind = (String) ((DataMap) message.getData()).get("t");
+        String kind = message.getData().get("t");
         if (Strings.same(kind, "offer") || Strings.same(kind, "job"))
         {
             wake();
@@ -44,25 +41,21 @@ public final class CalnelorPush extends FirebaseMessagingService
         }
 
         // The notification part is parsed from the message bundle on first use.
-        if (message.notification == null && BundleParser.isNotification(message.bundle))
-            message.notification = new NotificationPayload(new BundleParser(message.bundle));
-        // The same lazy parse is repeated before the body is read. It does nothing once the
-        // payload is set.
-        NotificationPayload payload = message.notification;
-        String title = payload == null ? null : payload.title;
+        RemoteMessage.Notification payload = message.getNotification();
+        String title = payload == null ? null : payload.getTitle();
         if (title == null)
         {
-            title = (String) ((DataMap) message.getData()).get("title");
+            title = message.getData().get("title");
             // Without a title from either source nothing is shown. A missing body becomes an empty
             // string instead.
             if (title == null) return;
         }
 
-        if (message.notification == null && BundleParser.isNotification(message.bundle))
-            message.notification = new NotificationPayload(new BundleParser(message.bundle));
-        payload = message.notification;
-        String body = payload == null ? null : payload.body;
-        if (body == null) body = (String) ((DataMap) message.getData()).get("body");
+        // The same lazy parse is repeated before the body is read. It does nothing once the
+        // payload is set.
+        payload = message.getNotification();
+        String body = payload == null ? null : payload.getBody();
+        if (body == null) body = message.getData().get("body");
         if (body == null) body = "";
 
         // The channel must exist before posting to "calnelor_news".

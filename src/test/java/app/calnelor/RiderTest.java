@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -47,7 +48,8 @@ public class RiderTest
 
     private static void deliver(Intent push)
     {
-        Robolectric.buildService(CalnelorPush.class, push).create().startCommand(0, 1);
+        Robolectric.buildService(CalnelorPush.class).create().get().onMessageReceived(new RemoteMessage(push.getExtras()));
+        shadowOf(getMainLooper()).idle();
     }
 
     private String started()
@@ -75,7 +77,7 @@ public class RiderTest
 
     @Test public void pushShowsNotification()
     {
-        deliver(new Intent().putExtra("gcm.n.title", "Hi").putExtra("body", "Body"));
+        deliver(new Intent().putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Hi").putExtra("body", "Body"));
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("calnelor_news", shown.getChannelId());
         assertEquals(FLAG_AUTO_CANCEL, shown.flags);
@@ -87,7 +89,7 @@ public class RiderTest
 
     @Test public void newTokenIsStored()
     {
-        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "abc"));
+        Robolectric.buildService(CalnelorPush.class).create().get().onNewToken("abc");
         assertEquals("abc", app.getSharedPreferences("calnelor_push", 0).getString("token", null));
     }
 
