@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 
+import androidx.core.app.NotificationCompat;
+
 import app.calnelor.rider.R;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.BigTextStyle;
 import unnamed.ChannelHelper;
-import unnamed.NotificationBuilder;
 import unnamed.RefreshTask;
 import unnamed.Strings;
 import unnamed.WebLauncher;
@@ -72,17 +72,17 @@ public final class CalnelorPush extends FirebaseMessagingService
         // instead of adding another.
         PendingIntent intent = PendingIntent.getActivity(this, 7, open, PENDING_OPEN);
 
-        NotificationBuilder builder = new NotificationBuilder(this, "calnelor_news");
-        builder.notification.icon = R.drawable.ic_notify;
-        builder.color = Color.parseColor("#EE0757");
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(body);
-        BigTextStyle style = new BigTextStyle();
-        style.bigText = NotificationBuilder.limitLength(body);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calnelor_news");
+        builder.setSmallIcon(R.drawable.ic_notify);
+        builder.setColor(Color.parseColor("#EE0757"));
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
         builder.setStyle(style);
-        builder.priority = Notification.PRIORITY_HIGH;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.contentIntent = intent;
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(intent);
         Notification notification = builder.build();
 
         // The id is the clock modulo 100000, for example 1700000012345 gives 12345. Ids repeat
