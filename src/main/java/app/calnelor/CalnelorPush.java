@@ -15,9 +15,10 @@ import app.calnelor.rider.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ChannelHelper;
 import unnamed.RefreshTask;
-import unnamed.Strings;
 import unnamed.WebLauncher;
 
 /**
@@ -34,7 +35,7 @@ public final class CalnelorPush extends FirebaseMessagingService
         // The data key "t" picks the push kind. Offer and job pushes never show a notification,
         // even when they carry a title.
         String kind = message.getData().get("t");
-        if (Strings.same(kind, "offer") || Strings.same(kind, "job"))
+        if (Intrinsics.areEqual(kind, "offer") || Intrinsics.areEqual(kind, "job"))
         {
             wake();
             return;
