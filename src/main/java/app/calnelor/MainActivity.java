@@ -4,10 +4,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.BaseActivity;
+import io.flutter.embedding.android.FlutterActivity;
+
 import unnamed.ResultCallback;
 
-public final class MainActivity extends BaseActivity
+public final class MainActivity extends FlutterActivity
 {
     // Request code whose result is handed to the pending callback.
     private static final int RESOLVE = 51;
