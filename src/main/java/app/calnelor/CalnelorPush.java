@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ChannelHelper;
 import unnamed.RefreshTask;
-import unnamed.WebLauncher;
+import unnamed.WatchLauncher;
 
 /**
  * Handles Firebase pushes. Offer and job pushes wake the rider watch; any other
@@ -132,7 +132,7 @@ public final class CalnelorPush extends FirebaseMessagingService
         // Falls back to the built-in origin when none was saved.
         String origin = getSharedPreferences("rider_watch", 0).getString("origin", "");
         if (origin == null || origin.length() == 0) origin = "https://rider-app.example";
-        WebLauncher.open(getApplicationContext(), origin);
+        WatchLauncher.start(getApplicationContext(), origin);
     }
 
     // Stores the new push token.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import unnamed.WebLauncher;
+import unnamed.WatchLauncher;
 
 /**
  * Starts the rider watch again after a boot or an app update when a rider is
@@ -34,6 +34,6 @@ public final class RiderBoot extends BroadcastReceiver
         // Falls back to the built-in origin when none was saved. This matches the wake path in the
         // push handler.
         if (origin == null || origin.length() == 0) origin = "https://rider-app.example";
-        WebLauncher.open(context.getApplicationContext(), origin);
+        WatchLauncher.start(context.getApplicationContext(), origin);
     }
 }

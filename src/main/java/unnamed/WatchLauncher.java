@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import app.calnelor.RiderWatch;
 
-public final class WebLauncher
+public final class WatchLauncher
 {
-    public static void open(Context context, String origin)
+    public static void start(Context context, String origin)
     {
         context.startForegroundService(new Intent(context, RiderWatch.class).putExtra("origin", origin));
     }
