@@ -24,7 +24,7 @@ public class RiderTest
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private String origin;
-    private volatile int fetches;
+    private volatile int fetches, status = 200;
 
     @Before public void setUp() throws Exception
     {
@@ -33,8 +33,9 @@ public class RiderTest
         server.createContext("/rider/watch", exchange ->
         {
             fetches++;
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write(exchange.getRequestHeaders().getFirst("Authorization").getBytes());
+            exchange.sendResponseHeaders(status, 0);
+            if (status == 200)
+                exchange.getResponseBody().write(exchange.getRequestHeaders().getFirst("Authorization").getBytes());
             exchange.close();
         });
         server.start();
@@ -87,6 +88,15 @@ public class RiderTest
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    @Test public void pushWithoutTitleOrOfWatchKindShowsNothing()
+    {
+        deliver(new Intent().putExtra("body", "Body"));
+        deliver(new Intent().putExtra("t", "offer").putExtra("title", "Hi"));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        deliver(new Intent().putExtra("title", "Hi"));
+        assertEquals("", shadowOf(manager).getAllNotifications().get(0).extras.getString(EXTRA_TEXT));
+    }
+
     @Test public void newTokenIsStored()
     {
         Robolectric.buildService(CalnelorPush.class).create().get().onNewToken("abc");
@@ -119,6 +129,9 @@ public class RiderTest
 
     @Test public void bootStartsWatch()
     {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        assertNull(started());
         signIn("tok");
         app.sendBroadcast(new Intent("android.intent.action.QUICKBOOT_POWERON"));
         shadowOf(getMainLooper()).idle();
@@ -150,5 +163,18 @@ public class RiderTest
         signIn("");
         watch.refresh();
         assertTrue(shadowOf(watch).isStoppedBySelf());
+    }
+
+    @Test public void watchKeepsNoticeOnFailureAndDropsItOnEmptyReply() throws Exception
+    {
+        RiderWatch watch = watch();
+        status = 500;
+        watch.refresh();
+        settle(watch);
+        assertEquals("Bearer tok", shadowOf(manager).getNotification(7102).extras.getString(EXTRA_TEXT));
+        status = 204;
+        watch.refresh();
+        settle(watch);
+        assertNull(shadowOf(manager).getNotification(7102));
     }
 }
