@@ -80,9 +80,12 @@ public final class RiderWatch extends Service
     private void show(String reply)
     {
         NotificationManager manager = getSystemService(NotificationManager.class);
-        if (reply != null && (reply.length() == 0 || resumed)) manager.cancel(7102);
-        else if (reply != null) manager.notify(7102, notice(reply, PendingIntent.getActivity(this, 7102,
-                new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)));
+        if (reply != null)
+        {
+            if (reply.length() == 0 || resumed) manager.cancel(7102);
+            else manager.notify(7102, notice(reply, PendingIntent.getActivity(this, 7102,
+                    new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)));
+        }
         handler.postDelayed(refreshTask, 60000);
         pending = true;
     }
